@@ -1,0 +1,5 @@
+package com.peldanex.onlinevideo;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

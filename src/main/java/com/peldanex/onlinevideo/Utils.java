@@ -1,0 +1,178 @@
+package com.peldanex.onlinevideo;
+
+import com.peldanex.onlinevideo.models.VideoInfo;
+
+import org.htmlcleaner.TagNode;
+import org.htmlcleaner.XPatherException;
+
+public class Utils {
+
+	public static int parseInteger(String number) {
+		return parseInteger(number, 0);
+	}
+
+	/**
+	 * Any failure, such as null, non-digits or overflow, returns defaultValue; e.g. "42" gives 42
+	 * and "4x" gives defaultValue.
+	 */
+	public static int parseInteger(String number, int defaultValue) {
+		try {
+			defaultValue = Integer.valueOf(number);
+		} catch (Exception ex) {
+		}
+		return defaultValue;
+	}
+
+	/**
+	 * Returns the text after the first occurrence of start, up to the next end. Gives "" when
+	 * start is absent and the rest of the input when end is absent; e.g. ("a=1&b=2", "=", "&")
+	 * gives "1".
+	 */
+	public static String GetLastTxtBtwn(String input, String start, String end) {
+		String result = "";
+		int pos1 = input.indexOf(start);
+		if (pos1 < 0)
+			return result;
+		int pos2 = pos1 + start.length();
+		int pos3 = input.indexOf(end, pos2);
+		if (pos3 == -1)
+			return input.substring(pos2);
+		return input.substring(pos2, pos3);
+	}
+
+	/**
+	 * Type codes run 1–6. Any unlisted code, including 0, falls to the final branch, as in the
+	 * other dispatch methods here.
+	 */
+	public static VideoInfo getVideoInfo(TagNode node, int type)
+			throws XPatherException {
+		if (type == 4) {
+			return PornHubUtils.getVideoInfo(node);
+		} else if (type == 2) {
+			return YoupornUtils.getVideoInfo(node);
+		} else if (type == 3) {
+			return XVideoUtils.getVideoInfo(node);
+		} else if (type == 5) {
+			return DailyMotionUtils.getVideoInfo(node);
+		} else if(type == 6) {
+			return VimeoUtils.getVideoInfo(node);
+		} else {
+			return YoutubeUtils.getVideoInfo(node);
+		}
+	}
+
+	/**
+	 * Substring match with the first hit winning; returns 0 when nothing matches.
+	 */
+	public static int GetVideoType(String domain) {
+		int type = 0;
+		if (domain.contains("pornhub")) {
+			type = 4;
+		} else if (domain.contains("youporn")) {
+			type = 2;
+		} else if (domain.contains("xvideos")) {
+			type = 3;
+		} else if (domain.contains("youtube")) {
+			type = 1;
+		} else if (domain.contains("dailymotion")) {
+			type = 5;
+		} else if (domain.contains("vimeo")) {
+			type = 6;
+		}
+		return type;
+	}
+
+	public static String GetDomainName(int type) {
+		if (type == 4) {
+			return "pornhub.com";
+		} else if (type == 2) {
+			return "youporn.com";
+		} else if (type == 3) {
+			return "xvideos.com";
+		} else if (type == 5) {
+			return "dailymotion.com";
+		} else if(type == 6){
+			return "vimeo.com";
+		} else {
+			return "youtube.com";
+		}
+	}
+
+	/**
+	 * The query is appended without encoding. Most types omit the page for page 1. Type 3 is
+	 * zero-based (page 2 gives "&p=1"), and type 5 always adds the page as a path segment.
+	 */
+	public static String GetSearchUrl(int type, String query, int page) {
+		String url;
+		if (type == 4) {
+			url = "http://www.pornhub.com/video/search?search=" + query;
+			if (page > 1) {
+				url += ("&page=" + String.valueOf(page));
+			}
+		} else if (type == 2) {
+			url = "http://www.youporn.com/search/relevance/?category_id=0&query="
+					+ query;
+			if (page > 1) {
+				url += ("&page=" + String.valueOf(page));
+			}
+		} else if (type == 3) {
+			url = "http://www.xvideos.com/?k=" + query;
+			if (page > 1) {
+				url += ("&p=" + String.valueOf(page - 1));
+			}
+		} else if (type == 5) {
+			url = "http://www.dailymotion.com/relevance/search/" + query;
+			url += ("/" + String.valueOf(page));
+		} else if(type == 6) {
+			url = "http://vimeo.com/search?advanced=1&format=detail&q=" + query;
+			if (page > 1) {
+				url += ("&page=" + String.valueOf(page));
+			}
+		} else {
+			url = "http://www.youtube.com/results?search_query=" + query;
+			if (page > 1) {
+				url += ("&p=" + String.valueOf(page));
+			}
+		}
+
+		return url;
+	}
+
+	/**
+	 * Each selected node is one result item, passed on to getVideoInfo with the same type.
+	 */
+	public static String GetXPath(int type) {
+		if (type == 4) {
+			return "//div[@class='videos_wrapper']//ul[@class='videos row-4-thumbs']/li";
+		} else if (type == 2) {
+			return "//div[@class='grid_12 omega']//div/ul/li";
+		} else if (type == 3) {
+			return "//div[@id='content']//div[@class='thumbInside']";
+		} else if (type == 5) {
+			return "//div[@id='search_results']/div";
+		} else if (type == 6) {
+			return "//div[@id='browse_content']/ol/li";
+		} else {
+			return "//div[@id='results']//ol/li";
+		}
+	}
+
+	public static String getVideoPath(VideoInfo video, String html)
+			throws Exception {
+		int type = video.getType();
+
+		if (type == 4) {
+			return PornHubUtils.getVideoPath(video, html);
+		} else if (type == 2) {
+			return YoupornUtils.getVideoPath(video, html);
+		} else if (type == 3) {
+			return XVideoUtils.getVideoPath(video, html);
+		} else if (type == 5) {
+			return DailyMotionUtils.getVideoPath(video, html);
+		} else if(type == 6) {
+			return VimeoUtils.getVideoPath(video, html);
+		} else {
+			return YoutubeUtils.getVideoPath(video, html);
+		}
+	}
+}
