@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +75,22 @@ public class SearchTest {
 		assertEquals("Quiet river evening | LENGTH: 12:30 | VIEWS: 97", rows.get(3));
 		String search = "vimeo.com/search?advanced=1&format=detail&q=river";
 		assertEquals(Arrays.asList(search, search + "&page=2", search + "&page=3"), searches());
+	}
+
+	@Test
+	public void keyboardActionsSearch() throws Exception {
+		EditText keyword = (EditText) activity.findViewById(R.id.txtKeyWord);
+		keyword.setText("garden");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Screen.settle(activity);
+		assertEquals(Arrays.asList("Garden in spring | LENGTH: 4:20 | VIEWS: 2310"), Screen.rows(activity));
+
+		EditText site = (EditText) activity.findViewById(R.id.txtDomain);
+		site.setText("dailymotion.com");
+		site.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Screen.settle(activity);
+		assertEquals("dailymotion.com", activity.getTitle().toString());
+		assertEquals(Arrays.asList("Garden in spring | LENGTH: 04:20 | VIEWS: 2310"), Screen.rows(activity));
 	}
 
 	@Test
