@@ -139,7 +139,7 @@ public class SiteServer implements HttpHandler {
 		if (site.equals("vimeo") && m.matches()) {
 			String[] video = find(site, m.group(1));
 			if (video != null && m.group(2).equals(sign(video[1] + ":" + m.group(3)))) {
-				exchange.getResponseHeaders().set("Location", "http://player.vimeo.com/stream/" + video[1] + ".mp4");
+				exchange.getResponseHeaders().set("Location", stream("player.vimeo.com", video[1], "mp4"));
 				send(exchange, 302, "", "text/plain");
 			} else {
 				send(exchange, 403, "Forbidden", "text/plain");

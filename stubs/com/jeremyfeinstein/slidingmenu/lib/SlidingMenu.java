@@ -17,8 +17,6 @@ public class SlidingMenu extends FrameLayout {
 	private final LinearLayout behind;
 	private final FrameLayout menu;
 	private final View shadow;
-	private float fadeDegree;
-	private int touchModeAbove;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -44,11 +42,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void toggle() {
-		behind.setVisibility(isMenuShowing() ? View.GONE : View.VISIBLE);
-	}
-
-	public boolean isMenuShowing() {
-		return behind.getVisibility() == View.VISIBLE;
+		behind.setVisibility(behind.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}
 
 	public void setShadowWidthRes(int resId) {
@@ -67,11 +61,10 @@ public class SlidingMenu extends FrameLayout {
 		behind.requestLayout();
 	}
 
+	/** The stand-in neither fades the content nor slides the menu by touch. */
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 }

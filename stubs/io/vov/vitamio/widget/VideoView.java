@@ -19,7 +19,7 @@ public class VideoView extends android.widget.VideoView {
 		super.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(android.media.MediaPlayer mp) {
-				listener.onPrepared(new MediaPlayer(mp));
+				listener.onPrepared(new MediaPlayer());
 			}
 		});
 	}
