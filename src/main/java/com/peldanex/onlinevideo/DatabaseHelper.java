@@ -68,6 +68,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while(cur.moveToNext()){
 			arr.add(cur.getString(0));
 		}
+		cur.close();
 		return arr;
 	}
 	public ArrayList<String> getDomainHistory(){
@@ -79,6 +80,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while(cur.moveToNext()){
 			arr.add(cur.getString(0));
 		}
+		cur.close();
 		return arr;
 	}
 }

@@ -81,10 +81,20 @@ public class PlayerActivity extends SherlockActivity {
 	 */
 	private long enqueue;
 
+	private BroadcastReceiver receiver;
+
 	@Override
 	protected void onStop() {
 
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The receiver is registered in onCreate only after the Vitamio check passes.
+		if (receiver != null)
+			unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	/**
@@ -111,7 +121,7 @@ public class PlayerActivity extends SherlockActivity {
 
 		setContentView(R.layout.activity_player);
 
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -136,6 +146,7 @@ public class PlayerActivity extends SherlockActivity {
 						}
 
 					}
+					c.close();
 				}
 			}
 		};
@@ -204,8 +215,8 @@ public class PlayerActivity extends SherlockActivity {
 	}
 
 	/**
-	 * A null or empty page shows a toast. Parse exceptions are only printed, so the progress bar
-	 * stays visible.
+	 * A null or empty page and a parse exception both show a toast; the progress bar stays
+	 * visible.
 	 */
 	public void playCb(String url, String html, AjaxStatus status) {
 		if (html != null && html.length() > 0) {
@@ -221,6 +232,8 @@ public class PlayerActivity extends SherlockActivity {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				Toast.makeText(this, "Cannot open the video", Toast.LENGTH_LONG)
+						.show();
 			}
 		} else {
 			Toast.makeText(this, "Cannot open the video", Toast.LENGTH_LONG)
@@ -401,6 +414,14 @@ public class PlayerActivity extends SherlockActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
+								// Nothing to download while the page loads or after resolving
+								// failed.
+								if (videoPath == null || videoPath.length() == 0) {
+									Toast.makeText(PlayerActivity.this,
+											"Cannot download the video",
+											Toast.LENGTH_LONG).show();
+									return;
+								}
 								// The download file name comes from the VideoInfo, which was
 								// filled in while the path was resolved.
 								dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -70,13 +72,21 @@ public class MenuTest {
 		Intent picked = shadowOf(dialog).getResultIntent();
 
 		shadowOf(main).receiveResult(browse, Activity.RESULT_OK, picked);
-		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
+		ActivityController<PlayerActivity> opened = Robolectric.buildActivity(PlayerActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		PlayerActivity player = opened.get();
 		assertEquals(video.getPath(), player.getTitle().toString());
 		assertEquals(video.getPath(), shadowOf((VideoView) player.findViewById(R.id.videoplayer)).getVideoURIString());
 		RoboMenu playerMenu = new RoboMenu(player);
 		player.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, playerMenu);
 		assertFalse(playerMenu.findItem(R.id.action_save).isVisible());
+
+		// Turning or closing the player leaves no download receiver behind.
+		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		opened.recreate();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).size());
+		opened.destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).size());
 	}
 
 	@Test

@@ -132,7 +132,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void missingPageOrStreamCannotBeOpened() throws Exception {
+	public void missingPageOrStreamCannotBeOpenedOrSaved() throws Exception {
 		String[][] pages = { { "5", "http://www.dailymotion.com/video/none" },
 				{ "1", "http://www.youtube.com/results?search_query=river" } };
 		for (String[] page : pages) {
@@ -143,6 +143,13 @@ public class PlayTest {
 			PlayerActivity player = open(new Intent(main, PlayerActivity.class).putExtra("VIDEO", video));
 			assertEquals("Cannot open the video", ShadowToast.getTextOfLatestToast());
 			assertNull(address(player));
+
+			RoboMenu menu = new RoboMenu(player);
+			player.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			player.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_save));
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("Cannot download the video", ShadowToast.getTextOfLatestToast());
 		}
 	}
 }
