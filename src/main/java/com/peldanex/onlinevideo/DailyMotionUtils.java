@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.Html;
 
 import com.peldanex.onlinevideo.models.VideoInfo;
+import com.peldanex.onlinevideo.utils.VideoType;
 
 import org.htmlcleaner.TagNode;
 import org.htmlcleaner.XPatherException;
@@ -32,7 +33,7 @@ public class DailyMotionUtils {
 			String views = getVideoViews(li);
 			video.setViews(views);
 			
-			video.setType(5);
+			video.setType(VideoType.DAILYMOTION);
 		}
 		
 		return video;

@@ -31,6 +31,7 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.lamerman.FileDialog;
 import com.peldanex.onlinevideo.controls.ClearableEditText;
 import com.peldanex.onlinevideo.models.VideoInfo;
+import com.peldanex.onlinevideo.utils.VideoType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	
 	public final int REQUEST_OPEN = 1;
 	private ClearableEditText txtKeyWord;
-	public int videoType = 1;
+	public int videoType = VideoType.YOUTUBE;
 	protected SlideMenuFragment mFrag;
 	
 	final Context context = this;
@@ -111,7 +112,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	        .setPositiveButton(android.R.string.yes, 
 	            new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
-	                    videoType = 1;
+	                    videoType = VideoType.YOUTUBE;
 	                }
 	            }).show();
 		}

@@ -30,6 +30,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.util.AQUtility;
 import com.peldanex.onlinevideo.models.VideoInfo;
+import com.peldanex.onlinevideo.utils.VideoType;
 
 import io.vov.vitamio.LibsChecker;
 import io.vov.vitamio.MediaPlayer;
@@ -223,9 +224,9 @@ public class PlayerActivity extends SherlockActivity {
 			try {
 				videoPath = Utils.getVideoPath(video, html);
 
-				// For type 6 the extracted path is a redirecting URL whose Location header gives
+				// For Vimeo the extracted path is a redirecting URL whose Location header gives
 				// the real stream.
-				if (video.getType() == 6) {
+				if (video.getType() == VideoType.VIMEO) {
 					getVimeoPath(videoPath);
 				} else {
 					openVideo();

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.Html;
 
 import com.peldanex.onlinevideo.models.VideoInfo;
+import com.peldanex.onlinevideo.utils.VideoType;
 
 import java.net.URLDecoder;
 import java.util.StringTokenizer;
@@ -14,7 +15,7 @@ import org.htmlcleaner.TagNode;
 import org.htmlcleaner.XPatherException;
 
 /**
- * Parses search-result items and video pages for type 4.
+ * Parses search-result items and video pages for VideoType.PORNHUB.
  */
 public class PornHubUtils {
 
@@ -52,7 +53,7 @@ public class PornHubUtils {
 
 			video.setViews(getVideoViews(node));
 
-			video.setType(4);
+			video.setType(VideoType.PORNHUB);
 		}
 		return video;
 	}

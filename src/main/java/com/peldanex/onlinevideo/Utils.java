@@ -1,6 +1,7 @@
 package com.peldanex.onlinevideo;
 
 import com.peldanex.onlinevideo.models.VideoInfo;
+import com.peldanex.onlinevideo.utils.VideoType;
 
 import org.htmlcleaner.TagNode;
 import org.htmlcleaner.XPatherException;
@@ -46,15 +47,15 @@ public class Utils {
 	 */
 	public static VideoInfo getVideoInfo(TagNode node, int type)
 			throws XPatherException {
-		if (type == 4) {
+		if (type == VideoType.PORNHUB) {
 			return PornHubUtils.getVideoInfo(node);
-		} else if (type == 2) {
+		} else if (type == VideoType.YOUPORN) {
 			return YoupornUtils.getVideoInfo(node);
-		} else if (type == 3) {
+		} else if (type == VideoType.XVIDEOS) {
 			return XVideoUtils.getVideoInfo(node);
-		} else if (type == 5) {
+		} else if (type == VideoType.DAILYMOTION) {
 			return DailyMotionUtils.getVideoInfo(node);
-		} else if(type == 6) {
+		} else if (type == VideoType.VIMEO) {
 			return VimeoUtils.getVideoInfo(node);
 		} else {
 			return YoutubeUtils.getVideoInfo(node);
@@ -67,31 +68,31 @@ public class Utils {
 	public static int GetVideoType(String domain) {
 		int type = 0;
 		if (domain.contains("pornhub")) {
-			type = 4;
+			type = VideoType.PORNHUB;
 		} else if (domain.contains("youporn")) {
-			type = 2;
+			type = VideoType.YOUPORN;
 		} else if (domain.contains("xvideos")) {
-			type = 3;
+			type = VideoType.XVIDEOS;
 		} else if (domain.contains("youtube")) {
-			type = 1;
+			type = VideoType.YOUTUBE;
 		} else if (domain.contains("dailymotion")) {
-			type = 5;
+			type = VideoType.DAILYMOTION;
 		} else if (domain.contains("vimeo")) {
-			type = 6;
+			type = VideoType.VIMEO;
 		}
 		return type;
 	}
 
 	public static String GetDomainName(int type) {
-		if (type == 4) {
+		if (type == VideoType.PORNHUB) {
 			return "pornhub.com";
-		} else if (type == 2) {
+		} else if (type == VideoType.YOUPORN) {
 			return "youporn.com";
-		} else if (type == 3) {
+		} else if (type == VideoType.XVIDEOS) {
 			return "xvideos.com";
-		} else if (type == 5) {
+		} else if (type == VideoType.DAILYMOTION) {
 			return "dailymotion.com";
-		} else if(type == 6){
+		} else if (type == VideoType.VIMEO){
 			return "vimeo.com";
 		} else {
 			return "youtube.com";
@@ -99,31 +100,31 @@ public class Utils {
 	}
 
 	/**
-	 * The query is appended without encoding. Most types omit the page for page 1. Type 3 is
-	 * zero-based (page 2 gives "&p=1"), and type 5 always adds the page as a path segment.
+	 * The query is appended without encoding. Most types omit the page for page 1. XVIDEOS is
+	 * zero-based (page 2 gives "&p=1"), and DAILYMOTION always adds the page as a path segment.
 	 */
 	public static String GetSearchUrl(int type, String query, int page) {
 		String url;
-		if (type == 4) {
+		if (type == VideoType.PORNHUB) {
 			url = "http://www.pornhub.com/video/search?search=" + query;
 			if (page > 1) {
 				url += ("&page=" + String.valueOf(page));
 			}
-		} else if (type == 2) {
+		} else if (type == VideoType.YOUPORN) {
 			url = "http://www.youporn.com/search/relevance/?category_id=0&query="
 					+ query;
 			if (page > 1) {
 				url += ("&page=" + String.valueOf(page));
 			}
-		} else if (type == 3) {
+		} else if (type == VideoType.XVIDEOS) {
 			url = "http://www.xvideos.com/?k=" + query;
 			if (page > 1) {
 				url += ("&p=" + String.valueOf(page - 1));
 			}
-		} else if (type == 5) {
+		} else if (type == VideoType.DAILYMOTION) {
 			url = "http://www.dailymotion.com/relevance/search/" + query;
 			url += ("/" + String.valueOf(page));
-		} else if(type == 6) {
+		} else if (type == VideoType.VIMEO) {
 			url = "http://vimeo.com/search?advanced=1&format=detail&q=" + query;
 			if (page > 1) {
 				url += ("&page=" + String.valueOf(page));
@@ -142,15 +143,15 @@ public class Utils {
 	 * Each selected node is one result item, passed on to getVideoInfo with the same type.
 	 */
 	public static String GetXPath(int type) {
-		if (type == 4) {
+		if (type == VideoType.PORNHUB) {
 			return "//div[@class='videos_wrapper']//ul[@class='videos row-4-thumbs']/li";
-		} else if (type == 2) {
+		} else if (type == VideoType.YOUPORN) {
 			return "//div[@class='grid_12 omega']//div/ul/li";
-		} else if (type == 3) {
+		} else if (type == VideoType.XVIDEOS) {
 			return "//div[@id='content']//div[@class='thumbInside']";
-		} else if (type == 5) {
+		} else if (type == VideoType.DAILYMOTION) {
 			return "//div[@id='search_results']/div";
-		} else if (type == 6) {
+		} else if (type == VideoType.VIMEO) {
 			return "//div[@id='browse_content']/ol/li";
 		} else {
 			return "//div[@id='results']//ol/li";
@@ -161,15 +162,15 @@ public class Utils {
 			throws Exception {
 		int type = video.getType();
 
-		if (type == 4) {
+		if (type == VideoType.PORNHUB) {
 			return PornHubUtils.getVideoPath(video, html);
-		} else if (type == 2) {
+		} else if (type == VideoType.YOUPORN) {
 			return YoupornUtils.getVideoPath(video, html);
-		} else if (type == 3) {
+		} else if (type == VideoType.XVIDEOS) {
 			return XVideoUtils.getVideoPath(video, html);
-		} else if (type == 5) {
+		} else if (type == VideoType.DAILYMOTION) {
 			return DailyMotionUtils.getVideoPath(video, html);
-		} else if(type == 6) {
+		} else if (type == VideoType.VIMEO) {
 			return VimeoUtils.getVideoPath(video, html);
 		} else {
 			return YoutubeUtils.getVideoPath(video, html);

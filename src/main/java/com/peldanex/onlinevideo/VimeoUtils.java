@@ -3,6 +3,7 @@ package com.peldanex.onlinevideo;
 import android.text.Html;
 
 import com.peldanex.onlinevideo.models.VideoInfo;
+import com.peldanex.onlinevideo.utils.VideoType;
 
 import org.htmlcleaner.TagNode;
 import org.htmlcleaner.XPatherException;
@@ -15,7 +16,7 @@ public class VimeoUtils {
 
 	/**
 	 * Returns null when the node has no title link. Fields whose markup is missing are set to
-	 * empty strings, and type is always 6.
+	 * empty strings, and type is always VIMEO.
 	 */
 	public static VideoInfo getVideoInfo(TagNode node) throws XPatherException {
 		String xpath = ".//p[@class='title']/a";
@@ -46,7 +47,7 @@ public class VimeoUtils {
 			String views = getVideoViews(node);
 			video.setViews(views);
 
-			video.setType(6);
+			video.setType(VideoType.VIMEO);
 		}
 
 		return video;

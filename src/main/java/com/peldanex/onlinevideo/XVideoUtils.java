@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.Html;
 
 import com.peldanex.onlinevideo.models.VideoInfo;
+import com.peldanex.onlinevideo.utils.VideoType;
 
 import java.net.URLDecoder;
 import java.util.Locale;
@@ -22,7 +23,7 @@ public class XVideoUtils {
 
 	/**
 	 * Returns null when the node has no paragraph link. Views are always empty for this source,
-	 * and type is always 3.
+	 * and type is always XVIDEOS.
 	 */
 	public static VideoInfo getVideoInfo(TagNode node) throws XPatherException {
 		String xpath = ".//p/a";
@@ -48,7 +49,7 @@ public class XVideoUtils {
 			video.setLength(length);
 			video.setViews("");
 
-			video.setType(3);
+			video.setType(VideoType.XVIDEOS);
 
 		}
 

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.Html;
 
 import com.peldanex.onlinevideo.models.VideoInfo;
+import com.peldanex.onlinevideo.utils.VideoType;
 
 import java.util.StringTokenizer;
 
@@ -19,7 +20,7 @@ import org.htmlcleaner.XPatherException;
 public class YoupornUtils {
 
 	/**
-	 * Returns null when the node has no title link; type is always 2.
+	 * Returns null when the node has no title link; type is always YOUPORN.
 	 */
 	public static VideoInfo getVideoInfo(TagNode root) throws XPatherException {
 		String xpath = ".//a[@class='videoTitle']";
@@ -54,7 +55,7 @@ public class YoupornUtils {
 			String views = getVideoViews(root);
 			video.setViews(views);
 			
-			video.setType(2);
+			video.setType(VideoType.YOUPORN);
 		}
 
 		return video;

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.Html;
 
 import com.peldanex.onlinevideo.models.VideoInfo;
+import com.peldanex.onlinevideo.utils.VideoType;
 
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -19,7 +20,7 @@ public class YoutubeUtils {
 
 	/**
 	 * Returns null when there is no title link or the href has no value after "=". The thumbnail
-	 * is built from the id, not read from the page; type is always 1.
+	 * is built from the id, not read from the page; type is always YOUTUBE.
 	 */
 	public static VideoInfo getVideoInfo(TagNode node) throws XPatherException {
 		String path = ".//h3[@class='yt-lockup-title']/a";
@@ -65,7 +66,7 @@ public class YoutubeUtils {
 			video.setLength(length);
 			String views = getVideoViews(node);
 			video.setViews(views);
-			video.setType(1);
+			video.setType(VideoType.YOUTUBE);
 		}
 
 		return video;
