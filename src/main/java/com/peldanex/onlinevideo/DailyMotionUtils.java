@@ -77,7 +77,7 @@ public class DailyMotionUtils {
 	public static String getVideoPath(VideoInfo video, String html) {
 		String prefix = "%22video_url%22%3A%22";
 		String suffix = "%22%2C%22daily_video_link%22";
-		String path = Utils.GetLastTxtBtwn(html, prefix, suffix);
+		String path = Utils.GetTextBetween(html, prefix, suffix);
 		if (path.length() > 0) {
 			path = Uri.decode(path);
 			path = Uri.decode(path);

@@ -29,7 +29,7 @@ public class Utils {
 	 * start is absent and the rest of the input when end is absent; e.g. ("a=1&b=2", "=", "&")
 	 * gives "1".
 	 */
-	public static String GetLastTxtBtwn(String input, String start, String end) {
+	public static String GetTextBetween(String input, String start, String end) {
 		String result = "";
 		int pos1 = input.indexOf(start);
 		if (pos1 < 0)

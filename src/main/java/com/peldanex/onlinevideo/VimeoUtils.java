@@ -91,21 +91,21 @@ public class VimeoUtils {
 	}
 
 	/**
-	 * Takes the last match of each key in the page's embedded player config. The URL is built from
+	 * Takes the first match of each key in the page's embedded player config. The URL is built from
 	 * the three values even if a marker was not found.
 	 */
 	public static String getVideoPath(VideoInfo video, String html) {
 		String startBlock = "\"clip_id\":";
 		String endBlock = ",\"url\"";
 
-		String clip_id = Utils.GetLastTxtBtwn(html, startBlock, endBlock);
+		String clip_id = Utils.GetTextBetween(html, startBlock, endBlock);
 		startBlock = "\"timestamp\":";
 		// The timestamp is an unquoted number, so it ends at the next comma instead of at a quote.
 		endBlock = ",";
-		String timestamp = Utils.GetLastTxtBtwn(html, startBlock, endBlock);
+		String timestamp = Utils.GetTextBetween(html, startBlock, endBlock);
 		startBlock = "\"signature\":\"";
 		endBlock = "\"";
-		String signature = Utils.GetLastTxtBtwn(html, startBlock, endBlock);
+		String signature = Utils.GetTextBetween(html, startBlock, endBlock);
 		String videoUrl = String
 				.format("http://player.vimeo.com/play_redirect?clip_id=%s&sig=%s&time=%s&codecs=H264,VP8,VP6&type=moogaloop_local&embed_location=",
 						clip_id, signature, timestamp);

@@ -153,7 +153,7 @@ public class XVideoUtils {
 			if (value != null && value.length() > 0) {
 				// The stream address sits in flashvars between "flv_url=" and "url_bigthumb".
 				// Entities are unescaped first and the URL is decoded after that.
-				value = Html.fromHtml(Utils.GetLastTxtBtwn(value, "flv_url=",
+				value = Html.fromHtml(Utils.GetTextBetween(value, "flv_url=",
 						"url_bigthumb")).toString();
 				value = URLDecoder.decode(value, "UTF-8");
 

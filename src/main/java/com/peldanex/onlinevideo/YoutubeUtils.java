@@ -122,7 +122,7 @@ public class YoutubeUtils {
 		String startBlock = "\"url_encoded_fmt_stream_map\": \"";
 		String endBlock = "\"";
 		// Extract the fmt_url_map
-		String afterFmtUrlMapStr = Uri.decode(Utils.GetLastTxtBtwn(html,
+		String afterFmtUrlMapStr = Uri.decode(Utils.GetTextBetween(html,
 				startBlock, endBlock));
 		// Split the fmt_url_map into elements at each occurrence of its first key
 		String separator = afterFmtUrlMapStr
@@ -140,27 +140,27 @@ public class YoutubeUtils {
 													// contain any URL
 				continue;
 
-			String encodedUrl = Utils.GetLastTxtBtwn(afterFmtUrlMap, "url=",
+			String encodedUrl = Utils.GetTextBetween(afterFmtUrlMap, "url=",
 					"\\u0026");
 
 			if (encodedUrl == "") {
-				encodedUrl = Utils.GetLastTxtBtwn(afterFmtUrlMap, "url=",
+				encodedUrl = Utils.GetTextBetween(afterFmtUrlMap, "url=",
 						",url");
 			}
 
 			if (encodedUrl == "") {
-				encodedUrl = Utils.GetLastTxtBtwn(afterFmtUrlMap, "url=",
+				encodedUrl = Utils.GetTextBetween(afterFmtUrlMap, "url=",
 						"\",");
 			}
 
-			String signature = Utils.GetLastTxtBtwn(afterFmtUrlMap, "sig=",
+			String signature = Utils.GetTextBetween(afterFmtUrlMap, "sig=",
 					"\\u0026");
 			if (signature == "") {
-				signature = Utils.GetLastTxtBtwn(afterFmtUrlMap, "sig=", ",sig");
+				signature = Utils.GetTextBetween(afterFmtUrlMap, "sig=", ",sig");
 			}
 
 			if (signature == "") {
-				signature = Utils.GetLastTxtBtwn(afterFmtUrlMap, "sig=", "\",");
+				signature = Utils.GetTextBetween(afterFmtUrlMap, "sig=", "\",");
 			}
 
 			// Trims trailing commas, dots and quotes that the looser end markers can leave behind.
@@ -185,7 +185,7 @@ public class YoutubeUtils {
 				try {
 					// Entries without an itag are dropped. A later entry with the same itag
 					// replaces the earlier one.
-					itag = Utils.GetLastTxtBtwn(encodedUrl, "itag=", "&");
+					itag = Utils.GetTextBetween(encodedUrl, "itag=", "&");
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
