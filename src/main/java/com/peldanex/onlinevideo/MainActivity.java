@@ -186,7 +186,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		});
 		
 		txtKeyWord.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {
+			public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 				performSearch();
 			}
 		});

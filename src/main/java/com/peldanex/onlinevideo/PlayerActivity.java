@@ -358,9 +358,9 @@ public class PlayerActivity extends SherlockActivity {
 		try {
 			MediaController mc = new MediaController(this);
 			mc.setAnchorView(videoplayer);
-			Uri video = Uri.parse(videoPath);
+			Uri uri = Uri.parse(videoPath);
 			videoplayer.setMediaController(mc);
-			videoplayer.setVideoURI(video);
+			videoplayer.setVideoURI(uri);
 			videoplayer.requestFocus();
 			videoplayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -386,9 +386,9 @@ public class PlayerActivity extends SherlockActivity {
 			} else {
 				MediaController mc = new MediaController(this);
 				mc.setAnchorView(videoplayer);
-				Uri video = Uri.parse(videoPath);
+				Uri uri = Uri.parse(videoPath);
 				videoplayer.setMediaController(mc);
-				videoplayer.setVideoURI(video);
+				videoplayer.setVideoURI(uri);
 				videoplayer.requestFocus();
 				videoplayer
 						.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

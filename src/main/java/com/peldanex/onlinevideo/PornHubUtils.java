@@ -60,9 +60,9 @@ public class PornHubUtils {
 
 	private static String getVideoImage(TagNode node) throws XPatherException {
 		String res = "";
-		Object[] _tnodes = node.evaluateXPath(".//a[@class='img']/img");
-		if (_tnodes.length > 0) {
-			TagNode videoImageNode = (TagNode) _tnodes[0];
+		Object[] tnodes = node.evaluateXPath(".//a[@class='img']/img");
+		if (tnodes.length > 0) {
+			TagNode videoImageNode = (TagNode) tnodes[0];
 			res = videoImageNode.getAttributeByName("data-smallthumb");
 		}
 		return res;
@@ -70,9 +70,9 @@ public class PornHubUtils {
 
 	private static String getVideoLength(TagNode node) throws XPatherException {
 		String res = "";
-		Object[] _tnodes = node.evaluateXPath(".//var[@class='duration']");
-		if (_tnodes.length > 0) {
-			TagNode durationNode = (TagNode) _tnodes[0];
+		Object[] tnodes = node.evaluateXPath(".//var[@class='duration']");
+		if (tnodes.length > 0) {
+			TagNode durationNode = (TagNode) tnodes[0];
 			res = durationNode.getText().toString();
 		}
 		return res;
@@ -80,9 +80,9 @@ public class PornHubUtils {
 
 	private static String getVideoViews(TagNode node) throws XPatherException {
 		String res = "";
-		Object[] _tnodes = node.evaluateXPath(".//span[@class='views']/var");
-		if (_tnodes.length > 0) {
-			TagNode viewNode = (TagNode) _tnodes[0];
+		Object[] tnodes = node.evaluateXPath(".//span[@class='views']/var");
+		if (tnodes.length > 0) {
+			TagNode viewNode = (TagNode) tnodes[0];
 			res = viewNode.getText().toString().trim();
 		}
 		return res;
@@ -103,9 +103,9 @@ public class PornHubUtils {
 		TagNode doc = cleaner.clean(html);
 
 		xpath = "//div[@class='play_video_link']//a";
-		Object[] _tnodes = doc.evaluateXPath(xpath);
-		if (_tnodes.length > 0) {
-			TagNode node = (TagNode) _tnodes[0];
+		Object[] tnodes = doc.evaluateXPath(xpath);
+		if (tnodes.length > 0) {
+			TagNode node = (TagNode) tnodes[0];
 			// get video url
 			videoPath = node.getAttributeByName("href");
 			// Html.fromHtml unescapes entities before URL-decoding, e.g. "a%2Fb&amp;c" becomes

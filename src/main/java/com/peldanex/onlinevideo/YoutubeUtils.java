@@ -23,8 +23,8 @@ public class YoutubeUtils {
 	 * is built from the id, not read from the page; type is always YOUTUBE.
 	 */
 	public static VideoInfo getVideoInfo(TagNode node) throws XPatherException {
-		String path = ".//h3[@class='yt-lockup-title']/a";
-		Object[] nodes = node.evaluateXPath(path);
+		String xpath = ".//h3[@class='yt-lockup-title']/a";
+		Object[] nodes = node.evaluateXPath(xpath);
 
 		VideoInfo video = null;
 		// find title
